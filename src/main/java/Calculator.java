@@ -1070,7 +1070,14 @@ public final class Calculator extends AppFrame implements KeyListener,
     public void windowOpened(WindowEvent we) {
     }
 
+    /**
+     * keyPressed has already handled a key that put in a message or the smart parentheses, so its
+     * character is dropped.
+     */
     public void keyTyped(KeyEvent ke) {
+        if (resultShown || (ke.getKeyChar() == '(' && smartParensDisabled == false)) {
+            ke.consume();
+        }
     }
 
     public void keyReleased(KeyEvent ke) {

@@ -293,6 +293,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
    }
 
    public void showMessage(String message) {
+      new MessageDialog(this, message);
    }
 
    /**

@@ -419,9 +419,19 @@ final public class GraphControlFrame extends AppFrame
       return new Color(lowCutoff+(int)(Math.random()*rgb), lowCutoff+(int)(Math.random()*rgb), lowCutoff+(int)(Math.random()*rgb));
    }
    
+   // keyPressed has already put in the brackets or skipped a doubled ')', so the typed
+   // character is dropped.
+   public void keyTyped(KeyEvent key)
+   {
+      String rest = functionInput.getText().substring(functionInput.getCaretPosition()).trim();
+      if (key.getKeyChar()=='(' || key.getKeyChar()==')' && rest.startsWith(")"))
+      {
+         key.consume();
+      }
+   }
+   
    // The following methods are not used.
    public void keyReleased(KeyEvent key) {}
-   public void keyTyped(KeyEvent key) {}
    
    public void windowActivated(WindowEvent x) {}
    public void windowClosed(WindowEvent x) {}   

@@ -265,7 +265,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 		{
 			paintContent(_pCanvas);
 		}
-		catch(Exception e) { if (listener != null) listener.reportError(e.getMessage()); }
+		catch(Exception e) { if (listener != null) listener.showMessage(e.getMessage()); }
 	}
 
   /**
@@ -325,7 +325,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 		removeCurve(item);
 
     try { redraw(); }
-    catch(Exception e) { if (listener != null) listener.reportError(e.getMessage()); }
+    catch(Exception e) { if (listener != null) listener.showMessage(e.getMessage()); }
 	}
 
   /**
@@ -685,7 +685,8 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   {
     CurveData curveHandler;
 
-    Enumeration currentI = curves.elements();
+    // drawCurve may replace cache entries, so the loop walks a copy of the cache.
+    Enumeration currentI = ((Hashtable)curves.clone()).elements();
 
     for (; currentI.hasMoreElements(); )
     {
@@ -846,7 +847,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
       catch(Exception exception) { }
 
       // Called after every drag, including one too small to zoom.
-      if (listener != null) listener.onBoundsChanged(xMin,xMax,yMin,yMax);
+      if (listener != null) listener.setViewWindow(xMin,xMax,yMin,yMax);
 		}
 	}
 
