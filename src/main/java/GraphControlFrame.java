@@ -278,10 +278,9 @@ final public class GraphControlFrame extends AppFrame
       }
       else if (keyChar==closeBracket)
       {
-         String rest = functionInput.getText().substring(functionInput.getCaretPosition(), functionInput.getText().length()).trim();
          // A ')' typed when the next non-blank character is already ')' is swallowed, so
          // auto-inserted brackets are not doubled.
-         if (rest.length() > 0 && rest.charAt(0)==closeBracket)
+         if (closeBracketFollows())
          {
             key.consume();
          }
@@ -423,11 +422,17 @@ final public class GraphControlFrame extends AppFrame
    // character is dropped.
    public void keyTyped(KeyEvent key)
    {
-      String rest = functionInput.getText().substring(functionInput.getCaretPosition()).trim();
-      if (key.getKeyChar()=='(' || key.getKeyChar()==')' && rest.startsWith(")"))
+      if (key.getKeyChar()=='(' || key.getKeyChar()==')' && closeBracketFollows())
       {
          key.consume();
       }
+   }
+   
+   // True when the next non-blank character after the caret is ')'.
+   private boolean closeBracketFollows()
+   {
+      String rest = functionInput.getText().substring(functionInput.getCaretPosition()).trim();
+      return rest.startsWith(")");
    }
    
    // The following methods are not used.
