@@ -127,9 +127,9 @@ public final class Calculator extends AppFrame implements KeyListener,
         
         menuBar = new MenuBar();
         fileMenu = new Menu("File");
-        helpItem = new MenuItem("Help", new MenuShortcut(105));
-        optionsItem = new MenuItem("Options", new MenuShortcut(111));
-        quitItem = new MenuItem("Quit", new MenuShortcut(113));
+        helpItem = new MenuItem("Help", new MenuShortcut(KeyEvent.VK_I));
+        optionsItem = new MenuItem("Options", new MenuShortcut(KeyEvent.VK_O));
+        quitItem = new MenuItem("Quit", new MenuShortcut(KeyEvent.VK_Q));
         fileMenu.add(helpItem);
         fileMenu.add(optionsItem);
         fileMenu.add(new MenuItem("-"));
@@ -985,7 +985,7 @@ public final class Calculator extends AppFrame implements KeyListener,
             } else {
                 insertAt(display, "( ", x);
                 insertAt(display, " )", y + 2);
-                insertAt(display, stuffToInsert, y + 5);
+                insertAt(display, stuffToInsert, y + 4);
             }
         } else {
             // Without a selection the name and then "(  )" are inserted at the caret, which

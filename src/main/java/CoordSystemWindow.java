@@ -11,6 +11,7 @@ import java.awt.MenuItem;
 import java.awt.MenuShortcut;
 import java.awt.Point;
 import java.awt.PrintJob;
+import java.awt.event.KeyEvent;
 import java.io.FileOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -53,8 +54,8 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
       menuBar = new MenuBar();
       // Create the "File" menu items
       fileMenu = new Menu("File");
-      fileMenu.add(new MenuItem("Save", new MenuShortcut('s')));
-      fileMenu.add(new MenuItem("Print", new MenuShortcut('p')));
+      fileMenu.add(new MenuItem("Save", new MenuShortcut(KeyEvent.VK_S)));
+      fileMenu.add(new MenuItem("Print", new MenuShortcut(KeyEvent.VK_P)));
       fileMenu.add(new MenuItem("-"));
       fileMenu.add(new MenuItem("Close"));
       // Create the "Options" menu items
@@ -68,14 +69,14 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
       zoomInMenu.add(new MenuItem("-"));
       // Both zoom menus also have an item labelled x2. handleEvent tells them apart only by their
       // parent menu.
-      zoomInMenu.add(new MenuItem("x2", new MenuShortcut('o', true)));
+      zoomInMenu.add(new MenuItem("x2", new MenuShortcut(KeyEvent.VK_O, true)));
       zoomInMenu.add(new MenuItem("x5"));
       zoomInMenu.add(new MenuItem("x10"));
       // Create the "Zoom Out" menu items
       zoomOutMenu = new Menu("Zoom Out");
       zoomOutMenu.add(new MenuItem("Reset"));
       zoomOutMenu.add(new MenuItem("-"));
-      zoomOutMenu.add(new MenuItem("x2", new MenuShortcut('i', true)));
+      zoomOutMenu.add(new MenuItem("x2", new MenuShortcut(KeyEvent.VK_I, true)));
       zoomOutMenu.add(new MenuItem("x5"));
       zoomOutMenu.add(new MenuItem("x10"));
       // ...add all menus to the menu bar
@@ -105,8 +106,8 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
       // Capture "window closing" events and "hide" the window when they
       // take place, instead of disposing of it
       if (evt.id == Event.ACTION_EVENT) {
-         // Print and Save both draw the whole frame through printAll, with the origin moved 3 px
-         // left and 40 px up.
+         // Print draws the whole frame through printAll, with the origin moved 3 px left and 40 px
+         // up. Save draws the canvas alone.
          if ((evt.target instanceof MenuItem) && ((MenuItem)evt.target).getLabel().equalsIgnoreCase("print")) {
             // Attempt to get a print job
             PrintJob printJob=getToolkit().getPrintJob(this, "JCalc", null);
@@ -132,16 +133,18 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
                // name next time.
                if(fileName != null) {
                   FileOutputStream outputStream = new FileOutputStream(fileName);
-                  // The image has the canvas size, so the shifted frame drawing is clipped to that
-                  // area.
-                  Image img = graphPanel.createImage(graphPanel.getSize().width, graphPanel.getSize().height);
-                  Graphics graphics = img.getGraphics();
-                  graphics.translate(-3, -40);
-                  printAll(graphics);
-                  JpegWriter jpegWriter = new JpegWriter(img,70,outputStream);
-                  jpegWriter.encode();
-                  outputStream.close();
-                  graphics.dispose();
+                  Graphics graphics = null;
+                  try {
+                     // The image has the canvas size.
+                     Image img = graphPanel.createImage(graphPanel.getSize().width, graphPanel.getSize().height);
+                     graphics = img.getGraphics();
+                     graphPanel.printAll(graphics);
+                     JpegWriter jpegWriter = new JpegWriter(img,70,outputStream);
+                     jpegWriter.encode();
+                  } finally {
+                     outputStream.close();
+                     if (graphics != null) graphics.dispose();
+                  }
                   // Increase the image counter
                   imageCounter++;
                }
@@ -244,6 +247,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
       fileSaveDialog.setLocation(parentPos.x, parentPos.y);
       fileSaveDialog.show();
       String inputFileName = fileSaveDialog.getFile();
+      fileSaveWindow.dispose();
       // Make sure that the user didn't cancel...
       if(inputFileName != null)
 	return(fileSaveDialog.getDirectory()+inputFileName);
@@ -308,7 +312,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
    }
 
    public void repaintGraph() {
-      graphPanel.clearCurves();
+      graphPanel.repaint();
    }
 
    /**

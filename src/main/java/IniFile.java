@@ -15,12 +15,17 @@ import java.util.Vector;
  */
 public class IniFile 
 {
-    protected Vector         lines;
-    protected Vector       sections;
-    protected Vector           keys;
-    protected Vector         values;
+    protected Vector         lines = new Vector();
+    protected Vector       sections = new Vector();
+    protected Vector           keys = new Vector();
+    protected Vector         values = new Vector();
     protected String       fileName;
     protected boolean      autoSave = false;
+    /**
+     * Set when load could not read the whole file, so that save does not overwrite it with the
+     * part that was read.
+     */
+    protected boolean      readFailed = false;
 
     public IniFile(String fileName) 
     {
@@ -29,7 +34,7 @@ public class IniFile
 
     /**
      * If the file is missing, it is created with a comment header. If that fails, the constructor
-     * returns without loading, so lines and the lookup vectors stay null.
+     * returns without loading, so lines and the lookup vectors stay empty.
      */
     public IniFile(String fileName, boolean autoSave) 
     {
@@ -51,6 +56,7 @@ public class IniFile
         sections = new Vector();
         keys = new Vector();
         values = new Vector();
+        readFailed = false;
         try 
         {
             DataInputStream in;
@@ -69,6 +75,7 @@ public class IniFile
         } 
         catch (IOException e) 
         {
+            readFailed = true;
             System.out.println("IniFile load failed: " + e.getMessage());
             e.printStackTrace();
         }
@@ -338,6 +345,11 @@ public class IniFile
 
     public void save() 
     {
+        if (readFailed) 
+        {
+            System.out.println("IniFile save skipped: " + fileName + " could not be read");
+            return;
+        }
         try 
         {
             // Overwrites the whole file. writeBytes keeps only the low byte of each char.

@@ -233,8 +233,8 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 		// call the PlotCanvas(GraphView) constructor
 		this(listener);
 
-		// The caller's table is used directly, so plotting puts and removes the axis variable in
-		// that same table.
+		// The caller's table is used directly, so plotting binds the axis variable in that same
+		// table and then restores the table's own value.
 		if (h != null && h instanceof Hashtable) variables = h;
 	}
 
@@ -294,9 +294,8 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   {
     Graphics _pCanvas = getGraphics();
 
-    paintContent(_pCanvas);
-
-    _pCanvas.dispose();
+    try { paintContent(_pCanvas); }
+    finally { _pCanvas.dispose(); }
   }
 
   /**
@@ -314,6 +313,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 		// display the axes
 		_pCanvas.setColor(foreground);
 		drawAxes(_pCanvas);
+		_pCanvas.dispose();
   }
 
   /**
@@ -425,6 +425,9 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
     if (function.equals(""))	return;
     else if (this.hasCurve(function)) return;
 
+    // A value the table already holds under the axis variable's name is put back afterwards.
+    Object savedValue = variables.get(variableName);
+
     try
     {
 	    // compute z values
@@ -487,7 +490,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 		      {
 		        // Rough seed that exportCurves later refines with Newton's method; samples 1.0 and
 		        // 1.1 give 1.05.
-		        zeroList[zeroCount] = x - (Math.abs(x)-Math.abs(previousSampleX))/2.0;
+		        zeroList[zeroCount] = x - (x-previousSampleX)/2.0;
 		        zeroCount++;
 		      }
 		    }
@@ -514,6 +517,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
     {
 			//  remove the temporary variable
     	variables.remove(variableName);
+    	if (savedValue != null) variables.put(variableName, savedValue);
     }
   }
 
@@ -615,7 +619,8 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   private double newtonRefine(String equation, double seed, int nbOfIterations)
   {
     double dx = seed;
-    Hashtable store = new Hashtable(50);
+    // The plot's own variables, with the axis variable bound to the current guess.
+    Hashtable store = (Hashtable)variables.clone();
 
     try
     {
@@ -624,7 +629,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 
       for (int i = 0; i < nbOfIterations; i++)
       {
-	      store.put("x",String.valueOf(dx));
+	      store.put(variableName,String.valueOf(dx));
       	// One Newton step x - f/f'. For x*x-2 from 1.5 it gives 1.5 - 0.25/3, about 1.41667.
       	dx = dx - evaluator.evaluate(equation,store)/evaluator.evaluate(fPrime,store);
       }
@@ -676,9 +681,8 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   {
     Graphics _pCanvas = getGraphics();
 
-    plotFunction(function,_pCanvas);
-
-    _pCanvas.dispose();
+    try { plotFunction(function,_pCanvas); }
+    finally { _pCanvas.dispose(); }
   }
 
   public final void drawCurves(Graphics _pCanvas) throws Exception
@@ -703,9 +707,8 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   {
     Graphics _pCanvas = getGraphics();
 
-    drawCurves(_pCanvas);
-
-    _pCanvas.dispose();
+    try { drawCurves(_pCanvas); }
+    finally { _pCanvas.dispose(); }
   }
 
   /**
@@ -814,7 +817,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 			int ySize = getSize().height;
 
 			// zoom only when the selected area is large enough
-			if (rectWidth > 5 || rectHeight > 5)
+			if (rectWidth > 5 && rectHeight > 5)
 			{
 				// Each new bound is taken from the old one before it changes. Example: width 400,
 				// span 20, xMin -10, press at 100 and release at 300 give -5..5.
@@ -844,7 +847,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 			}
 
       try { this.redraw(); }
-      catch(Exception exception) { }
+      catch(Exception exception) { if (listener != null) listener.showMessage(exception.getMessage()); }
 
       // Called after every drag, including one too small to zoom.
       if (listener != null) listener.setViewWindow(xMin,xMax,yMin,yMax);
@@ -875,6 +878,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 		rectY=(tpY<pressY)?tpY:pressY;
 
 		_pCanvas.drawRect(rectX,rectY,rectWidth,rectHeight);
+		_pCanvas.dispose();
 
 		dragging = true;
 

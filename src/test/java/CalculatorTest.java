@@ -135,6 +135,10 @@ class CalculatorTest {
         press(cal, cal.sqrtButton);
         assertEquals("1+sqrt( 23 )", cal.display.getText());
 
+        text(cal, "1+23", 2, 4);
+        press(cal, cal.plusButton);
+        assertEquals("1+( 23 )+", cal.display.getText());
+
         text(cal, "7", 1, 1);
         press(cal, cal.tenPowerButton);
         assertEquals("7*10^", cal.display.getText());

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.MenuItem;
 import java.awt.Window;
@@ -11,6 +12,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -19,6 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The graph windows as the calculator's Plot button opens them, driven on the event thread. An
@@ -72,11 +76,13 @@ class GraphWindowsTest {
     @Test
     void plotCachesAndListsTheCurve() throws Exception {
         memory.put("a", "x^2");
+        memory.put("x", "5");
         plot("sin(x)");
         plot("a");
         assertEquals(2, curves().size());
         assertTrue(curves().contains("a"));
         assertEquals(2, control.functionList.getItemCount());
+        assertEquals("5", memory.get("x"));
     }
 
     @Test
@@ -97,15 +103,19 @@ class GraphWindowsTest {
         assertEquals("-10.0", control.yMinField.getText());
     }
 
+    void drag(int x1, int y1, int x2, int y2) throws Exception {
+        PlotCanvas canvas = plotter.graphPanel;
+        edt(() -> {
+            canvas.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x1, y1, 1, false));
+            canvas.mouseDragged(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, x2, y2, 0, false));
+            canvas.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false));
+        });
+    }
+
     @Test
     void dragZoomReachesTheFieldsAndTheNextPlotKeepsIt() throws Exception {
         plot("sin(x)");
-        PlotCanvas canvas = plotter.graphPanel;
-        edt(() -> {
-            canvas.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false));
-            canvas.mouseDragged(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, 300, 300, 0, false));
-            canvas.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 300, 300, 1, false));
-        });
+        drag(100, 100, 300, 300);
         assertEquals("-5.0", control.xMinField.getText());
         assertEquals("5.0", control.xMaxField.getText());
         assertEquals("-5.0", control.yMinField.getText());
@@ -114,6 +124,11 @@ class GraphWindowsTest {
         plot("x^2");
         assertEquals(-5.0, plotter.xMin);
         assertEquals(5.0, plotter.yMax);
+
+        // A flat selection has no area and leaves the view as it was.
+        drag(100, 200, 300, 200);
+        assertEquals("-5.0", control.yMinField.getText());
+        assertEquals("5.0", control.yMaxField.getText());
     }
 
     @Test
@@ -156,14 +171,59 @@ class GraphWindowsTest {
 
     @Test
     void rootsAndPointsListsTheRefinedZeros() throws Exception {
+        memory.put("k", "3");
         plot("x^2-2");
+        plot("x^2-k");
         String text = plotter.graphPanel.exportCurves();
         assertTrue(text.contains("#x^2-2"), text);
         double[] zeros = text.lines().filter(l -> l.startsWith("x="))
                 .mapToDouble(l -> Double.parseDouble(l.substring(2))).sorted().toArray();
-        assertEquals(2, zeros.length, text);
-        assertEquals(-Math.sqrt(2), zeros[0], 1e-9);
-        assertEquals(Math.sqrt(2), zeros[1], 1e-9);
+        assertEquals(4, zeros.length, text);
+        assertEquals(-Math.sqrt(3), zeros[0], 1e-9);
+        assertEquals(-Math.sqrt(2), zeros[1], 1e-9);
+        assertEquals(Math.sqrt(2), zeros[2], 1e-9);
+        assertEquals(Math.sqrt(3), zeros[3], 1e-9);
+    }
+
+    @Test
+    void saveWritesTheCanvasAsAJpeg(@TempDir Path dir) throws Exception {
+        plot("x");
+        MenuItem save = plotter.fileMenu.getItem(0);
+        // The file dialog is modal, so the menu action returns only once it is closed.
+        Thread menu = new Thread(() -> {
+            try {
+                menu(save);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        menu.start();
+        FileDialog[] dialog = new FileDialog[1];
+        for (int i = 0; i < 100 && dialog[0] == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof FileDialog && w.isShowing()) {
+                    dialog[0] = (FileDialog) w;
+                }
+            }
+        }
+        edt(() -> {
+            dialog[0].setDirectory(dir + File.separator);
+            dialog[0].setFile("graph.jpg");
+            dialog[0].setVisible(false);
+        });
+        menu.join(5000);
+
+        // Save writes to the dialog's folder, which AWT's own dialog keeps as the working folder.
+        BufferedImage read = ImageIO.read(new File(dialog[0].getDirectory() + "graph.jpg"));
+        assertEquals(400, read.getWidth());
+        assertEquals(400, read.getHeight());
+        // Black background in the top and bottom rows, the axes through the middle.
+        for (int[] p : new int[][] {{100, 3}, {100, 396}, {3, 100}, {396, 300}}) {
+            assertTrue(new Color(read.getRGB(p[0], p[1])).getGreen() < 60, p[0] + "," + p[1]);
+        }
+        assertTrue(new Color(read.getRGB(200, 100)).getGreen() > 180);
+        assertTrue(new Color(read.getRGB(100, 200)).getGreen() > 180);
     }
 
     @Test

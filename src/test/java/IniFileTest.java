@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -38,6 +39,24 @@ class IniFileTest {
         ini.save();
         assertEquals("7", new IniFile(file.toString()).getValue("JCalc", "startx"));
         assertTrue(Files.readString(file).contains("[JCalc]"));
+
+        // Where the file cannot be created the settings still work, in memory only.
+        IniFile unwritable = new IniFile(dir.resolve("none").resolve("new.ini").toString());
+        unwritable.setValue("JCalc", "startx", "5");
+        assertEquals("5", unwritable.getValue("JCalc", "startx"));
+    }
+
+    @Test
+    void aFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        Path file = write("[JCalc]\nstartx=3\n");
+        file.toFile().setReadable(false, false);
+        // Root reads it anyway, so this case runs for other users only.
+        assumeFalse(Files.isReadable(file));
+        IniFile ini = new IniFile(file.toString());
+        ini.setValue("JCalc", "starty", "0");
+        ini.save();
+        file.toFile().setReadable(true, false);
+        assertEquals("[JCalc]\nstartx=3\n", Files.readString(file));
     }
 
     @Test
