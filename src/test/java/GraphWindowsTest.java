@@ -199,14 +199,14 @@ class GraphWindowsTest {
         });
         menu.start();
         FileDialog[] dialog = new FileDialog[1];
-        for (int i = 0; i < 100 && dialog[0] == null; i++) {
-            Thread.sleep(100);
+        CalculatorTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof FileDialog && w.isShowing()) {
                     dialog[0] = (FileDialog) w;
                 }
             }
-        }
+            return dialog[0] != null;
+        });
         edt(() -> {
             dialog[0].setDirectory(dir + File.separator);
             dialog[0].setFile("graph.jpg");
