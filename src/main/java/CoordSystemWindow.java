@@ -44,7 +44,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
    // Counter for the number of images saved
    private int imageCounter = 1;
 
-   public CoordSystemWindow(GraphControlFrame controlPanel, Hashtable properties) {
+   public CoordSystemWindow(GraphControlFrame controlPanel, Hashtable memory) {
       super("Coord System");
       // Save the control panel reference
       this.controlPanel = controlPanel;
@@ -87,7 +87,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
       // ...add the menu bar to this frame
       setMenuBar(menuBar);
       // Create the graph panel and add it to this frame
-      graphPanel = new PlotCanvas(this, properties);
+      graphPanel = new PlotCanvas(this, memory);
       graphPanel.setSize(400,400);
       // Set the layout and add components (panel)
       setLayout(new BorderLayout());
@@ -150,7 +150,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
                }
             } catch(Exception e) {
                // Show the error message to the user
-               MessageDialog fileErrorMessage = new MessageDialog(this,"Couldn't save as image:\n" + e.getMessage());
+               new MessageDialog(this,"Couldn't save as image:\n" + e.getMessage());
             }
             return(true);
          } else if (evt.target instanceof MenuItem) {
@@ -172,7 +172,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
                updateGraph();
                return(true);
             } else if ((evt.target instanceof MenuItem) && ((MenuItem)evt.target).getLabel().equalsIgnoreCase("roots & points")) {
-               HelpWindow functionWindow = new HelpWindow("Functions", graphPanel.exportCurves());
+               new HelpWindow("Functions", graphPanel.exportCurves());
                return(true);
             // Zoom in
             } else if (((MenuItem)evt.target).getParent() == zoomInMenu) {
@@ -237,7 +237,6 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
     * suggested name is graph<imageCounter>.jpg, for example graph1.jpg for the first save.
     */
    private String askSavePath() {
-      Frame parentFrame = null;
       Frame fileSaveWindow = new Frame();
       Point parentPos = getLocationOnScreen();
       fileSaveWindow.setLocation(parentPos.x, parentPos.y);
@@ -258,7 +257,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
     * Draws one function in the given colour over freshly redrawn axes. Errors go to a message
     * dialog, and the Graphics is disposed in either case.
     */
-   public void drawText(String func, Color color) {
+   public void drawFunction(String func, Color color) {
       graphics = graphPanel.getGraphics();
       graphics.setColor(color);
       try {
@@ -269,7 +268,7 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
          graphPanel.plotFunction(func, graphics);
       } catch(Exception e) {
          // Show the error message to the user
-         MessageDialog fileErrorMessage = new MessageDialog(this,e.getMessage());
+         new MessageDialog(this,e.getMessage());
       }
       graphics.dispose();
    }
@@ -284,11 +283,11 @@ public class CoordSystemWindow extends AppFrame implements GraphView {
          graphPanel.redraw();
       } catch(Exception e) {
          // Show the error message to the user
-         MessageDialog fileErrorMessage = new MessageDialog(this,e.getMessage());
+         new MessageDialog(this,e.getMessage());
       }
    }
 
-   public void addFunction(String func) {
+   public void removeFunction(String func) {
       graphPanel.removeCurveAndRedraw(func);
    }
 

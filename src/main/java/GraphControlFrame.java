@@ -38,11 +38,11 @@ final public class GraphControlFrame extends AppFrame
    
    boolean active = true;
    
-   public GraphControlFrame(Hashtable config)
+   public GraphControlFrame(Hashtable memory)
    {
       super("Graph Control");
       // Create the CoordSystemWindow that we will be plotting onto.
-      plotter = new CoordSystemWindow(this, config);
+      plotter = new CoordSystemWindow(this, memory);
       
       // Set up layout managers.
       GridBagLayout gb = new GridBagLayout();
@@ -227,7 +227,7 @@ final public class GraphControlFrame extends AppFrame
       {
          String item=functionList.getSelectedItem();
          functionList.delItem(functionList.getSelectedIndex());
-         plotter.addFunction(item);
+         plotter.removeFunction(item);
          
       }
    }
@@ -403,7 +403,7 @@ final public class GraphControlFrame extends AppFrame
    public void plot(String expr)
    {
       updateRangeFields(true);
-      plotter.drawText(expr, randomColor());
+      plotter.drawFunction(expr, randomColor());
       refreshFunctionList();
    }
    
