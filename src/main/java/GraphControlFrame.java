@@ -130,8 +130,7 @@ final public class GraphControlFrame extends AppFrame
       resField.setForeground(Color.black);
       
       
-      // The last argument, 3, is TextArea.SCROLLBARS_NONE.
-      functionInput = new TextArea("", 1, 25, 3);
+      functionInput = new TextArea("", 1, 25, TextArea.SCROLLBARS_NONE);
       hintLabel = new Label("Write Function to plot here", Label.CENTER);
       plotButton = new Button("Plot Function");
       quitButton = new Button("Quit");
@@ -245,8 +244,8 @@ final public class GraphControlFrame extends AppFrame
       {
          functionInput.requestFocus();
       }
-      // Key code 10 is Enter. Consuming it keeps a newline out of the TextArea.
-      if (keyCode==10)  // Return pressed : no text processed, plot it to screen.
+      // Consuming Enter keeps a newline out of the TextArea.
+      if (keyCode==KeyEvent.VK_ENTER)  // Return pressed : no text processed, plot it to screen.
       {
          plotFunction();
          key.consume();
@@ -414,8 +413,8 @@ final public class GraphControlFrame extends AppFrame
    Color randomColor()
    {
       int lowCutoff = 140;
-      int rgb=115;
-      return new Color(lowCutoff+(int)(Math.random()*rgb), lowCutoff+(int)(Math.random()*rgb), lowCutoff+(int)(Math.random()*rgb));
+      int range=115;
+      return new Color(lowCutoff+(int)(Math.random()*range), lowCutoff+(int)(Math.random()*range), lowCutoff+(int)(Math.random()*range));
    }
    
    // keyPressed has already put in the brackets or skipped a doubled ')', so the typed
