@@ -145,7 +145,7 @@ public final class Calculator extends AppFrame implements KeyListener,
         setFont(new Font("Dialog", Font.BOLD, 11));
         display.setBackground(Color.white);
         display.setForeground(Color.black);
-        operatorColor = new Color(0x000000);
+        operatorColor = Color.black;
         operatorBackground = Color.lightGray;
         button7 = new Button("7");
         button8 = new Button("8");
@@ -628,7 +628,7 @@ public final class Calculator extends AppFrame implements KeyListener,
      * its result are both appended to history, so Up recalls results as well as inputs.
      */
     private void evaluateInput() {
-        String errors[];
+        String derivativeLines[];
         String evaluatedStuff;
         int x = 0, y = 0;
 
@@ -658,11 +658,11 @@ public final class Calculator extends AppFrame implements KeyListener,
                         stuffToEvaluate.lastIndexOf(")"));
                 // The returned array is printed one entry per line up to the first null entry.
                 // This path returns early, so the caret move at the end does not run.
-                errors = differentiator.differentiate(functionToDiff);
+                derivativeLines = differentiator.differentiate(functionToDiff);
                 display.setText("");
 
-                for (; errors[y] != null; y++) {
-                    display.append(errors[y] + newline);
+                for (; derivativeLines[y] != null; y++) {
+                    display.append(derivativeLines[y] + newline);
                 }
 
                 return;
@@ -687,21 +687,20 @@ public final class Calculator extends AppFrame implements KeyListener,
     }
 
     private String serializeMemory() {
-        String menusSerialised = "";
-        String nameOfMenu = "";
-        String aMenu;
+        String memorySerialised = "";
+        String slotName;
 
         for (Enumeration m = memory.keys(); m.hasMoreElements();) {
-            aMenu = (String) m.nextElement();
+            slotName = (String) m.nextElement();
 
-            if (menusSerialised.equals("")) {
-                menusSerialised = aMenu + "=" + (String) memory.get(aMenu);
+            if (memorySerialised.equals("")) {
+                memorySerialised = slotName + "=" + memory.get(slotName);
             } else {
-                menusSerialised += ";" + aMenu + "=" + (String) memory.get(aMenu);
+                memorySerialised += ";" + slotName + "=" + memory.get(slotName);
             }
         }
 
-        return menusSerialised;
+        return memorySerialised;
     }
 
     /**
@@ -734,29 +733,29 @@ public final class Calculator extends AppFrame implements KeyListener,
 
         display.requestFocus();
 
-        int thisevent = ke.getKeyCode();
-        char various = ke.getKeyChar();
+        int keyCode = ke.getKeyCode();
+        char keyChar = ke.getKeyChar();
 
         // While a memory operation is pending, the next key names the slot. A letter stores or
         // clears it; any other key cancels with a message, including a modifier such as Shift
         // pressed alone, whose key char is not a letter. In every outcome both pending flags are
         // reset and the event is consumed.
         if (memoryStorePending) {
-            if (Character.isLetter(various)) {
+            if (Character.isLetter(keyChar)) {
                 // The stored value is the display text captured when Mem was pressed, not the
                 // prompt now shown. Unbalanced parens normalize to "" and so report "Nothing to
                 // set". Memory names are single characters and case-sensitive.
                 String insertIntoMemory = normalizeExpression(memoryText);
                 if (insertIntoMemory.length() > 0) {
-                    memory.put(String.valueOf(various), insertIntoMemory);
-                    display.setText("Memory '" + various + "' set");
+                    memory.put(String.valueOf(keyChar), insertIntoMemory);
+                    display.setText("Memory '" + keyChar + "' set");
                     resultShown = true;
                 } else {
                     display.setText("Nothing to set");
                     resultShown = true;
                 }
             } else {
-                display.setText("Not a valid memory: " + String.valueOf(various));
+                display.setText("Not a valid memory: " + String.valueOf(keyChar));
                 resultShown = true;
             }
 
@@ -767,12 +766,12 @@ public final class Calculator extends AppFrame implements KeyListener,
 
             return;
         } else if (memoryClearPending) {
-            if (Character.isLetter(various)) {
-                memory.remove(String.valueOf(various));
-                display.setText("Memory '" + various + "' cleared");
+            if (Character.isLetter(keyChar)) {
+                memory.remove(String.valueOf(keyChar));
+                display.setText("Memory '" + keyChar + "' cleared");
                 resultShown = true;
             } else {
-                display.setText("Not a valid memory: " + String.valueOf(various));
+                display.setText("Not a valid memory: " + String.valueOf(keyChar));
                 resultShown = true;
             }
 
@@ -784,14 +783,13 @@ public final class Calculator extends AppFrame implements KeyListener,
             return;
         }
 
-        // 10 and 38 are KeyEvent.VK_ENTER and KeyEvent.VK_UP. Enter evaluates, and Up recalls the
-        // previous history entry.
-        if (thisevent == 10) {
+        // Enter evaluates, and Up recalls the previous history entry.
+        if (keyCode == KeyEvent.VK_ENTER) {
             evaluateInput();
             ke.consume();
 
             return;
-        } else if (thisevent == 38) {
+        } else if (keyCode == KeyEvent.VK_UP) {
             showPreviousEntry();
             ke.consume();
 
@@ -801,7 +799,7 @@ public final class Calculator extends AppFrame implements KeyListener,
         // A '(' wraps a selection as "( ... )": selecting "23" in "1+23" gives "1+( 23 )". The
         // closing insert goes at b+2 because the opening "( " shifted the selection end by two.
         // Without a selection "(  )" goes in and the caret steps back into the middle.
-        if(various == '(' && smartParensDisabled == false){
+        if(keyChar == '(' && smartParensDisabled == false){
             int a, b, tmpD;
             a = b = display.getSelectionStart();
             b = display.getSelectionEnd();
@@ -853,22 +851,22 @@ public final class Calculator extends AppFrame implements KeyListener,
 
         display.requestFocus();
 
-        Object thisevent = ae.getSource();
+        Object source = ae.getSource();
         // Any button or menu action cancels a pending memory store or clear.
         memoryStorePending = false;
         memoryClearPending = false;
         memoryText = "";
 
-        if (thisevent instanceof Button) {
-            if (thisevent == evalButton) {
+        if (source instanceof Button) {
+            if (source == evalButton) {
                 evaluateInput();
 
                 return;
-            } else if (thisevent == clearButton) {
+            } else if (source == clearButton) {
                 display.setText("");
 
                 return;
-            } else if (thisevent == plotButton) {
+            } else if (source == plotButton) {
                 // The plot gets the raw text, only trimmed and lowercased, not normalized,
                 // together with the memory table.
                 String plotStuff = display.getText();
@@ -878,14 +876,14 @@ public final class Calculator extends AppFrame implements KeyListener,
                 gF.plot(plotStuff);
 
                 return;
-            } else if (thisevent == memoryClearButton) {
+            } else if (source == memoryClearButton) {
                 memoryClearPending = true;
                 memoryStorePending = false;
                 display.setText("Press letter on keyboard to clear memory");
                 resultShown = true;
 
                 return;
-            } else if (thisevent == memoryStoreButton) {
+            } else if (source == memoryStoreButton) {
                 memoryStorePending = true;
                 memoryClearPending = false;
                 // The text to store is captured before the prompt replaces it. It is stored only
@@ -896,12 +894,12 @@ public final class Calculator extends AppFrame implements KeyListener,
 
                 return;
             } else {
-                insertFunction((String) ((Button) thisevent).getLabel());
+                insertFunction(((Button) source).getLabel());
             }
-        } else if (thisevent instanceof MenuItem) {
+        } else if (source instanceof MenuItem) {
             // Menu items are matched by label, case-insensitively. The "-" separator has no
             // listener and never arrives here.
-            String miEv = (String) ((MenuItem) thisevent).getLabel();
+            String miEv = ((MenuItem) source).getLabel();
             handleMenuItem(miEv);
         }
     }
