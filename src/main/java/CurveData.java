@@ -14,9 +14,9 @@ public class CurveData
 	int pointCount;
 	int zeroCount;
 	/**
-	 * The zero list; exportCurves refines it in place.
+	 * exportCurves refines the zeros in place.
 	 */
-	double[] values;
+	double[] zeroList;
 
 	private double xMin, xMax, yMin, yMax;
 	private int width, height;
@@ -38,7 +38,7 @@ public class CurveData
 		this.width = width;
 		this.height = height;
 		this.zeroCount = zeroCount;
-		this.values = zeroList;
+		this.zeroList = zeroList;
 	}
 
 	/**

@@ -228,14 +228,14 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   * and with the specified <hashtable name="variable_name"<variable_value>>
   * of variables & values
   */
-	public PlotCanvas(GraphView listener, Hashtable h)
+	public PlotCanvas(GraphView listener, Hashtable variables)
 	{
 		// call the PlotCanvas(GraphView) constructor
 		this(listener);
 
 		// The caller's table is used directly, so plotting binds the axis variable in that same
 		// table and then restores the table's own value.
-		if (h != null && h instanceof Hashtable) variables = h;
+		if (variables != null && variables instanceof Hashtable) this.variables = variables;
 	}
 
   /**
@@ -345,42 +345,39 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   */
   public final void drawAxes(Graphics _pCanvas)
   {
-    // yPixels holds the width and xPixels the height.
-    int yPixels = this.getSize().width;
-    int xPixels = this.getSize().height;
-
-    double xOrigin = 0;
+    int width = this.getSize().width;
+    int height = this.getSize().height;
 
     // With xMin -10 and xMax 30 the y axis sits at 0.25 of the width.
     axisXFraction = -xMin/(xMax-xMin);
     axisYFraction = yMax/(yMax-yMin);
 
     // x axis
-    _pCanvas.drawLine(0,(int)Math.round(xPixels*axisYFraction),yPixels,(int)Math.round(xPixels*axisYFraction));
+    _pCanvas.drawLine(0,(int)Math.round(height*axisYFraction),width,(int)Math.round(height*axisYFraction));
     // y axis
-    _pCanvas.drawLine((int)Math.round(yPixels*axisXFraction),0,(int)Math.round(yPixels*axisXFraction),xPixels);
+    _pCanvas.drawLine((int)Math.round(width*axisXFraction),0,(int)Math.round(width*axisXFraction),height);
 
     // One tick per world unit, for example 400 pixels over 20 units gives a tick every 20 pixels.
     // Each pair of loops walks outward from the axis in both directions.
-    double pixelsPerUnit = (yPixels)/Math.abs(xMax-xMin);
+    double pixelsPerUnit = (width)/Math.abs(xMax-xMin);
 
-    for (double pixelCounter = yPixels*axisXFraction; pixelCounter < yPixels; pixelCounter+=pixelsPerUnit)
-      _pCanvas.drawLine((int)Math.round(pixelCounter),(int)Math.round(xPixels*axisYFraction),
-      												 (int)Math.round(pixelCounter),(int)Math.round(xPixels*axisYFraction)-2);
+    for (double pixelCounter = width*axisXFraction; pixelCounter < width; pixelCounter+=pixelsPerUnit)
+      _pCanvas.drawLine((int)Math.round(pixelCounter),(int)Math.round(height*axisYFraction),
+      												 (int)Math.round(pixelCounter),(int)Math.round(height*axisYFraction)-2);
 
-    for (double pixelCounter = yPixels*axisXFraction; pixelCounter > 0; pixelCounter-=pixelsPerUnit)
-      _pCanvas.drawLine((int)Math.round(pixelCounter),(int)Math.round(xPixels*axisYFraction),
-      												 (int)Math.round(pixelCounter),(int)Math.round(xPixels*axisYFraction)-2);
+    for (double pixelCounter = width*axisXFraction; pixelCounter > 0; pixelCounter-=pixelsPerUnit)
+      _pCanvas.drawLine((int)Math.round(pixelCounter),(int)Math.round(height*axisYFraction),
+      												 (int)Math.round(pixelCounter),(int)Math.round(height*axisYFraction)-2);
 
-    pixelsPerUnit = xPixels/Math.abs(yMax-yMin);
+    pixelsPerUnit = height/Math.abs(yMax-yMin);
 
-    for (double pixelCounter = xPixels*axisYFraction; pixelCounter < xPixels; pixelCounter+=pixelsPerUnit)
-      _pCanvas.drawLine((int)Math.round(yPixels*axisXFraction),(int)Math.round(pixelCounter),
-      												 (int)Math.round(yPixels*axisXFraction)+2,(int)Math.round(pixelCounter));
+    for (double pixelCounter = height*axisYFraction; pixelCounter < height; pixelCounter+=pixelsPerUnit)
+      _pCanvas.drawLine((int)Math.round(width*axisXFraction),(int)Math.round(pixelCounter),
+      												 (int)Math.round(width*axisXFraction)+2,(int)Math.round(pixelCounter));
 
-    for (double pixelCounter = xPixels*axisYFraction; pixelCounter > 0; pixelCounter-=pixelsPerUnit)
-      _pCanvas.drawLine((int)Math.round(yPixels*axisXFraction),(int)Math.round(pixelCounter),
-      												 (int)Math.round(yPixels*axisXFraction)+2,(int)Math.round(pixelCounter));
+    for (double pixelCounter = height*axisYFraction; pixelCounter > 0; pixelCounter-=pixelsPerUnit)
+      _pCanvas.drawLine((int)Math.round(width*axisXFraction),(int)Math.round(pixelCounter),
+      												 (int)Math.round(width*axisXFraction)+2,(int)Math.round(pixelCounter));
 
   }
 
@@ -571,7 +568,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   public String exportCurves()
   {
     String handledCurve;
-    double dx;
+    double zero;
 
     CurveData curveHandler;
     // Hashtable order is unspecified, so curves come out in no fixed order.
@@ -595,18 +592,18 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
       int zeroCount = curveHandler.zeroCount;
       // This is the curve's own array, so refined zeroes replace the sampled estimates in the
       // cache, and a later export starts from them.
-      zeroList = curveHandler.values;
+      zeroList = curveHandler.zeroList;
 
       for (int i=zeroCount-1; i>=0;i--)
       {
         // try 10 times
-        dx = newtonRefine(handledCurve,zeroList[i],10);
+        zero = newtonRefine(handledCurve,zeroList[i],10);
 
         // write to the output handler
-        if (!Double.isNaN(dx))
+        if (!Double.isNaN(zero))
         {
-        	zeroList[i] = dx;
-        	exportData.append("x=").append(dx).append('\n');
+        	zeroList[i] = zero;
+        	exportData.append("x=").append(zero).append('\n');
         }
       }
       exportData.append('\n');
@@ -618,7 +615,7 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
   // symbolically differentiate the function then put newton's method on it
   private double newtonRefine(String equation, double seed, int nbOfIterations)
   {
-    double dx = seed;
+    double x = seed;
     // The plot's own variables, with the axis variable bound to the current guess.
     Hashtable store = (Hashtable)variables.clone();
 
@@ -629,12 +626,12 @@ public final class PlotCanvas extends Canvas implements MouseListener, MouseMoti
 
       for (int i = 0; i < nbOfIterations; i++)
       {
-	      store.put(variableName,String.valueOf(dx));
+	      store.put(variableName,String.valueOf(x));
       	// One Newton step x - f/f'. For x*x-2 from 1.5 it gives 1.5 - 0.25/3, about 1.41667.
-      	dx = dx - evaluator.evaluate(equation,store)/evaluator.evaluate(fPrime,store);
+      	x = x - evaluator.evaluate(equation,store)/evaluator.evaluate(fPrime,store);
       }
 
-      return dx;
+      return x;
     }
     catch (Exception e) { }
 
