@@ -235,7 +235,7 @@ public class IniFile
         String sectionStr = "[" + section + "]";
         for (int i = 0; i < lines.size(); i ++) 
         {
-            if (sectionStr.equals((String)lines.elementAt(i))) return i;
+            if (sectionStr.equals(lines.elementAt(i))) return i;
         }
         return -1;
     }
@@ -357,7 +357,7 @@ public class IniFile
                     new FileOutputStream(fileName)));
             for (int i = 0; i < lines.size(); i ++) 
             {
-                out.writeBytes((String)lines.elementAt(i) + System.getProperty("line.separator"));
+                out.writeBytes(lines.elementAt(i) + System.getProperty("line.separator"));
             }
             out.close();
         } 

@@ -18,10 +18,10 @@ public class SplashWindow extends Window implements Runnable {
    
    
    /**
-    * The displayMillis argument is taken as seconds with the sign dropped, so 3 and -3 both give
-    * 3000 ms. The display thread starts before the constructor returns.
+    * The sign of displaySeconds is dropped, so 3 and -3 both give 3000 ms. The display thread
+    * starts before the constructor returns.
     */
-   public SplashWindow(Frame parent, int width, int height, int displayMillis) {
+   public SplashWindow(Frame parent, int width, int height, int displaySeconds) {
       super(parent);
       
       // Get dimensions.
@@ -35,7 +35,7 @@ public class SplashWindow extends Window implements Runnable {
                         scrnDim.height / 2 - height / 2);
       
       // Set display time.
-      this.displayMillis = Math.abs(displayMillis) * 1000;
+      this.displayMillis = Math.abs(displaySeconds) * 1000;
       
       this.parent = parent;
       
